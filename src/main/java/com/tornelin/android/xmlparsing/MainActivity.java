@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
     String getXmlData() {
         StringBuffer buffer = new StringBuffer();
         String location = URLEncoder.encode(city);
-        String queryUrl = "http://newsky2.kma.go.kr/service/VilageFrcstDspthDocInfoService/WidGeneralWeatherCondition?stnId=" + location + "&ServiceKey=" + key;
+        String queryUrl = System.getProperty("forecast.url", "http://newsky2.kma.go.kr") + "/service/VilageFrcstDspthDocInfoService/WidGeneralWeatherCondition?stnId=" + location + "&ServiceKey=" + key;
 
         try {
             URL url = new URL(queryUrl);
