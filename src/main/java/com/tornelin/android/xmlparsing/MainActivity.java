@@ -28,6 +28,7 @@ public class MainActivity extends AppCompatActivity {
             bt_kwangju, bt_junju, bt_daejun,
             bt_chungju, bt_gangwon, bt_jeju;
     String city;
+    int requests;
     String key =
             "YOUR_SERVICE_KEY";
 
@@ -98,12 +99,13 @@ public class MainActivity extends AppCompatActivity {
         // The request runs on a separate thread because Android does not allow network access on
         // the main thread. Only the UI thread may touch the TextView, so the result is posted
         // back.
+        final int request = ++requests;
         Thread t = new Thread(new Runnable(){
             public void run() {
-                data = getXmlData();
+                final String data = getXmlData();
                 runOnUiThread(new Runnable(){
                     public void run() {
-                        text.setText(data);
+                        if (request == requests) text.setText(data);
                     }
                 });
             }
@@ -113,22 +115,19 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Builds the forecast request for the current city and turns the XML reply into display text.
-     * Any exception ends the parse, and the text gathered up to that point is returned, which may
-     * be empty.
+     * Any exception ends the parse, and the text gathered up to that point is returned with the
+     * error.
      */
     String getXmlData() {
         StringBuffer buffer = new StringBuffer();
         String location = URLEncoder.encode(city);
         String queryUrl = System.getProperty("forecast.url", "http://newsky2.kma.go.kr") + "/service/VilageFrcstDspthDocInfoService/WidGeneralWeatherCondition?stnId=" + location + "&ServiceKey=" + key;
 
-        try {
-            URL url = new URL(queryUrl);
-            InputStream is = url.openStream();
+        try (InputStream is = new URL(queryUrl).openStream()) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser xpp = factory.newPullParser();
             xpp.setInput(new InputStreamReader(is, "UTF-8")); // inputstream 으로부터 xml 입력받기
 
-            xpp.next();
             int eventType = xpp.getEventType();
 
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -148,8 +147,8 @@ public class MainActivity extends AppCompatActivity {
                             String forecast = xpp.getText();
                             // tmFc is read as a digit string of at least 10 characters, e.g.
                             // "1234567890" gives year "1234", month "56", day "78", hour "90". A
-                            // shorter value throws, which ends parsing with only what was buffered
-                            // so far.
+                            // shorter value throws, which ends parsing with what was buffered so far
+                            // and the error.
                             forecastYear = forecast.substring(0, 4);
                             forecastMonth = forecast.substring(4, 6);
                             forecastDay = forecast.substring(6, 8);
@@ -177,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 eventType = xpp.next();
             }
-        } catch (Exception e) { }
+        } catch (Exception e) { buffer.append("오류 : " + e); }
         return buffer.toString();
 
     }

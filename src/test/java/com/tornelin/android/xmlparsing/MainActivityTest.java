@@ -48,16 +48,17 @@ public class MainActivityTest {
     @Test
     public void regionTapShowsItsForecastsAndMarksItRed() throws Exception {
         String forecasts = "109\t202612160600\t맑음\n159\t202612160900\t흐림 & 비\n109\t202612161800\t눈\n";
-        assertEquals("예보 시간 : 2026년 12월 16일 06시\n\n맑음\n\n예보 시간 : 2026년 12월 16일 18시\n\n눈\n\n",
+        assertEquals("파싱 시작...\n\n예보 시간 : 2026년 12월 16일 06시\n\n맑음\n\n예보 시간 : 2026년 12월 16일 18시\n\n눈\n\n",
                 tap("seoul", forecasts));
-        assertEquals("예보 시간 : 2026년 12월 16일 09시\n\n흐림 & 비\n\n", tap("busan", null));
+        assertEquals("파싱 시작...\n\n예보 시간 : 2026년 12월 16일 09시\n\n흐림 & 비\n\n", tap("busan", null));
     }
 
     @Test
-    public void shortForecastTimeEndsTheTextAndNoServiceEmptiesIt() throws Exception {
-        assertEquals("예보 시간 : 2026년 12월 16일 06시\n\n맑음\n\n예보 시간 : ",
+    public void shortForecastTimeAndNoServiceShowTheError() throws Exception {
+        assertEquals("파싱 시작...\n\n예보 시간 : 2026년 12월 16일 06시\n\n맑음\n\n예보 시간 : 오류 : "
+                + "java.lang.StringIndexOutOfBoundsException: begin 8, end 10, length 8",
                 tap("seoul", "109\t202612160600\t맑음\n109\t20261216\t눈\n"));
         service.stop(0);
-        assertEquals("", tap("seoul", null));
+        assertEquals("오류 : java.net.ConnectException: Connection refused", tap("seoul", null));
     }
 }

@@ -53,7 +53,6 @@ public class Start {
 
     static Button button(MainActivity activity, String region) {
         int id = activity.getResources().getIdentifier("bt_" + region, "id", activity.getPackageName());
-        if (id == 0) throw new IllegalArgumentException("no region button bt_" + region);
         return activity.findViewById(id);
     }
 
