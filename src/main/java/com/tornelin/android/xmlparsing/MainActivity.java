@@ -21,7 +21,6 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class MainActivity extends AppCompatActivity {
 
-    String data;
     TextView text;
     EditText edit;
     Button bt_junkuk, bt_seoul, bt_busan, bt_daegu,
